@@ -23,8 +23,8 @@ public class GraphicLibrary {
 
         Paint ptBlur = new Paint();
         ptBlur.setMaskFilter(new BlurMaskFilter(size, BlurMaskFilter.Blur.NORMAL));
-        // The blurred mask spreads by the blur radius on each side, so it is placed at (dx - size,
-        // dy - size). For size 4, dx 0 and dy 4 that is (-4, 0).
+        // extractAlpha replaces these with where the blurred mask starts, which lies further out
+        // than the blur radius, so the mask is placed at that offset from (dx, dy).
         int offsetXY[] = {left, top};
         Bitmap bmAlpha = mask.extractAlpha(ptBlur, offsetXY);
         // draw shadow
@@ -32,7 +32,7 @@ public class GraphicLibrary {
         // The alpha-only bitmap takes this paint's colour, so the alpha of color sets how dark the
         // shadow is.
         ptAlphaColor.setColor(color);
-        canvas.drawBitmap(bmAlpha, left, top, ptAlphaColor);
+        canvas.drawBitmap(bmAlpha, dx + offsetXY[0], dy + offsetXY[1], ptAlphaColor);
         bmAlpha.recycle();
 
         // draw original object

@@ -220,6 +220,7 @@ public class IconMaker implements IconMakerInterface {
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e.fillInStackTrace());
         }
+        xrp.close();
         return defaultName;
     }
 
@@ -345,18 +346,28 @@ public class IconMaker implements IconMakerInterface {
         c2.save();
     }
 
+    /** A bitmap icon's own bitmap, or any other drawable (adaptive, vector) drawn at its own size. */
+    static Bitmap drawableToBitmap(Drawable draw) {
+        if (draw instanceof BitmapDrawable)
+            return ((BitmapDrawable) draw).getBitmap();
+        Bitmap b = Bitmap.createBitmap(draw.getIntrinsicWidth(), draw.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        draw.setBounds(0, 0, b.getWidth(), b.getHeight());
+        draw.draw(new Canvas(b));
+        return b;
+    }
+
     @Override
     public Bitmap getHomeScreenAppIcon(@NonNull int iconType, @NonNull String packageName,@NonNull String className,int userId, int size) {
 
         Log.v(TAG, "requiring icon for " + new ComponentName(packageName,className).toString());
         Bitmap source = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        BitmapDrawable draw;
+        Drawable draw;
 
 
         // The circle colour always comes from the full-colour app icon, even when the icon pack
         // supplies the glyph.
-        BitmapDrawable defaultAppIcon = (BitmapDrawable) getDefaultIcon(myApp.getAppContext(),packageName, className,userId,2);
-        Bitmap defaultAppIconB =  defaultAppIcon.getBitmap();
+        Drawable defaultAppIcon = getDefaultIcon(myApp.getAppContext(),packageName, className,userId,2);
+        Bitmap defaultAppIconB =  drawableToBitmap(defaultAppIcon);
         drawBackgroundAsCircle(source, defaultAppIconB);
         int pictureSize = (int) (source.getWidth()*0.7f);
         Bitmap drawableIcon = xmlParser.getIcon(myApp.getAppContext(),packageName,className,userId,pictureSize);
@@ -364,8 +375,8 @@ public class IconMaker implements IconMakerInterface {
             // The greyed fallback is drawn a little smaller than an icon-pack glyph, at 65%
             // instead of 70%.
             pictureSize = (int) (source.getWidth()*0.65f);
-            draw = (BitmapDrawable) getDefaultIcon(myApp.getAppContext(),packageName, className,userId,2);
-            drawableIcon = draw.getBitmap();
+            draw = getDefaultIcon(myApp.getAppContext(),packageName, className,userId,2);
+            drawableIcon = drawableToBitmap(draw);
             drawableIcon = bitmapToGreyScale(SystemUtilities.normalize(drawableIcon));
         }
         drawBubbleIcon(source,drawableIcon, pictureSize);
@@ -403,19 +414,19 @@ public class IconMaker implements IconMakerInterface {
 
         Log.v(TAG, "requiring icon for " + new ComponentName(packageName,className).toString());
         Bitmap source = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        BitmapDrawable draw;
+        Drawable draw;
 
 
-        BitmapDrawable defaultAppIcon = (BitmapDrawable) getDefaultIcon(myApp.getAppContext(),packageName,className,userId, size/10);
+        Drawable defaultAppIcon = getDefaultIcon(myApp.getAppContext(),packageName,className,userId, size/10);
         if(defaultAppIcon == null) {
             source = null;
         } else {
-            Bitmap defaultAppIconBitmap = defaultAppIcon.getBitmap();
+            Bitmap defaultAppIconBitmap = drawableToBitmap(defaultAppIcon);
             drawBackground(source, defaultAppIconBitmap);
             int pictureSize = (int) (source.getWidth() * 0.7f);
             Bitmap drawableIcon = xmlParser.getIcon(myApp.getAppContext(), packageName, className,userId, pictureSize);
             if (drawableIcon == null) {
-                draw = (BitmapDrawable) getDefaultIcon(myApp.getAppContext(), packageName, className, userId, 1);
+                draw = getDefaultIcon(myApp.getAppContext(), packageName, className, userId, 1);
                 draw.setBounds(0, 0, pictureSize, pictureSize);
                 // The default icon is first rendered into a pictureSize square, so greying and the
                 // placement in drawIcon both work at that size.

@@ -34,12 +34,17 @@ public class Device {
         return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), wallpaper);
     }
 
-    /** Three apps: one whose component res/xml/namefilter maps, and two that it doesn't. */
+    /**
+     * Four apps: one whose component res/xml/namefilter maps, and three that it doesn't, the last
+     * with an adaptive icon.
+     */
     static final String[][] APPS = {
             {"com.android.settings", "com.android.settings.Settings"},
             {"com.example.mail", "com.example.mail.Inbox"},
-            {"com.example.favorites", "com.example.favorites.Starred"}};
-    static final int[] APP_ICONS = {android.R.drawable.presence_online, android.R.drawable.ic_dialog_email, android.R.drawable.star_big_on};
+            {"com.example.favorites", "com.example.favorites.Starred"},
+            {"com.example.notes", "com.example.notes.Main"}};
+    static final int[] APP_ICONS = {android.R.drawable.presence_online, android.R.drawable.ic_dialog_email, android.R.drawable.star_big_on,
+            android.R.drawable.sym_def_app_icon};
 
     /** Installs the APPS, each with its framework icon from APP_ICONS. */
     static void installApps() {

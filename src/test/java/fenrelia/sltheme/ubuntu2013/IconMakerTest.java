@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 public class IconMakerTest {
     static final String[] MAPPED = Device.APPS[0];
     static final String[] UNMAPPED = Device.APPS[2];
+    static final String[] ADAPTIVE = Device.APPS[3];
     static final int WHITE = 0xFFFFFFFF;
 
     IconMaker maker;
@@ -96,6 +97,9 @@ public class IconMakerTest {
             assertTrue(Integer.toHexString(middle) + " over " + Integer.toHexString(background),
                     Color.blue(middle) > Color.blue(background) + 20 && Color.green(middle) > Color.green(background) + 10);
         }
+        // An adaptive launcher icon is drawn and greyed too: its robot comes out white.
+        assertEquals(WHITE, maker.getDrawerAppIcon(ADAPTIVE[0], ADAPTIVE[1], userId, 192).getPixel(96, 100));
+        assertEquals(WHITE, maker.getHomeScreenAppIcon(0, ADAPTIVE[0], ADAPTIVE[1], userId, 192).getPixel(96, 100));
     }
 
     @Test
@@ -178,6 +182,8 @@ public class IconMakerTest {
         int below = shadowed.getPixel(20, 33);
         assertTrue(Color.alpha(below) > 0 && Color.alpha(below) <= 0x33 && Color.red(below) == 0);
         assertEquals(0, Color.alpha(shadowed.getPixel(20, 6)));
+        // Dropped straight down, the shadow spreads as far left of the shape as right of it.
+        assertEquals(Color.alpha(shadowed.getPixel(9, 20)), Color.alpha(shadowed.getPixel(30, 20)));
     }
 
     @Test

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Stands in for the launcher that loads this theme: on a device with a wallpaper and three apps
+ * Stands in for the launcher that loads this theme: on a device with a wallpaper and four apps
  * (Device), it asks the theme for each kind of icon and writes them as PNGs under target/icons.
  * The README's start command runs it.
  */
