@@ -13,8 +13,6 @@ import android.graphics.PorterDuff;
 public class GraphicLibrary {
     public static Bitmap addShadow(Bitmap bm, int color, int size, int dx, int dy) {
         Bitmap mask = bm;
-        int left = dx - size;
-        int top = dy - size;
 
         // The output keeps the source size, so any shadow that falls past its edges is cut off.
         Bitmap bmOut = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
@@ -23,9 +21,9 @@ public class GraphicLibrary {
 
         Paint ptBlur = new Paint();
         ptBlur.setMaskFilter(new BlurMaskFilter(size, BlurMaskFilter.Blur.NORMAL));
-        // extractAlpha replaces these with where the blurred mask starts, which lies further out
-        // than the blur radius, so the mask is placed at that offset from (dx, dy).
-        int offsetXY[] = {left, top};
+        // extractAlpha fills in where the blurred mask starts, which lies further out than the blur
+        // radius, so the mask is placed at that offset from (dx, dy).
+        int offsetXY[] = new int[2];
         Bitmap bmAlpha = mask.extractAlpha(ptBlur, offsetXY);
         // draw shadow
         Paint ptAlphaColor = new Paint();
