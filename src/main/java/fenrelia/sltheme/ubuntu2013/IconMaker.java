@@ -99,10 +99,10 @@ public class IconMaker implements IconMakerInterface {
                 // Uses PackageManager for an unspecified (-1) or current user, and always below
                 // API 21. Other profiles go through LauncherApps.
                 if (userId == -1 || userId == getUserHandleId() || !tool.atLeast(21)) {
-                    ActivityInfo acivityInfo = pm.getActivityInfo(new ComponentName(packageName,className), 0);
-                    String packagename = acivityInfo.packageName;
+                    ActivityInfo activityInfo = pm.getActivityInfo(new ComponentName(packageName,className), 0);
+                    String packagename = activityInfo.packageName;
                     Resources resources = packageContext.getPackageManager().getResourcesForApplication(packagename);
-                    draw = resources.getDrawableForDensity(acivityInfo.getIconResource(), screenDensity);
+                    draw = resources.getDrawableForDensity(activityInfo.getIconResource(), screenDensity);
                 } else {
                     draw = findIconForUser(packageContext,packageName, className, userId,(int)screenDensity);
                 }
@@ -115,9 +115,9 @@ public class IconMaker implements IconMakerInterface {
         }
         if(draw == null){
             try {
-                ActivityInfo acivityInfo = packageContext.getPackageManager().getActivityInfo(new ComponentName(packageName,className), 0);
-                int id = acivityInfo.getIconResource();
-                String packagename = acivityInfo.packageName;
+                ActivityInfo activityInfo = packageContext.getPackageManager().getActivityInfo(new ComponentName(packageName,className), 0);
+                int id = activityInfo.getIconResource();
+                String packagename = activityInfo.packageName;
                 Resources resources = packageContext.getPackageManager().getResourcesForApplication(packagename);
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 try {
@@ -477,24 +477,24 @@ public class IconMaker implements IconMakerInterface {
                     packageContext.getSystemService(Context.LAUNCHER_APPS_SERVICE);
             UserHandle userPassed = resolveUserHandle(packageContext, targetUser);
             Intent launchIntent = (new Intent()).setClassName(packageName, className);
-            LauncherActivityInfo launcherActivityInfoList = la.resolveActivity(launchIntent, userPassed);
-            return launcherActivityInfoList.getIcon(density);
+            LauncherActivityInfo launcherActivityInfo = la.resolveActivity(launchIntent, userPassed);
+            return launcherActivityInfo.getIcon(density);
 
 
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static UserHandle resolveUserHandle(Context context, int userLabel) {
+    public static UserHandle resolveUserHandle(Context context, int userId) {
         UserManager um = (UserManager) context.getSystemService(Context.USER_SERVICE);
         for (UserHandle userHandle : um.getUserProfiles()) {
             // User ids here are UserHandle.hashCode() values, the same form getUserHandleId
             // returns.
             int testId = userHandle.hashCode();
-            if (testId == userLabel)
+            if (testId == userId)
                 return userHandle;
         }
         // -1 stands for the current user
-        if(userLabel == -1)
+        if(userId == -1)
             return android.os.Process.myUserHandle();
         return null;
     }
