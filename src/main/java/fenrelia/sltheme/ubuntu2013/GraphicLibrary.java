@@ -12,8 +12,6 @@ import android.graphics.PorterDuff;
  */
 public class GraphicLibrary {
     public static Bitmap addShadow(Bitmap bm, int color, int size, int dx, int dy) {
-        Bitmap mask = bm;
-
         // The output keeps the source size, so any shadow that falls past its edges is cut off.
         Bitmap bmOut = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmOut);
@@ -24,7 +22,7 @@ public class GraphicLibrary {
         // extractAlpha fills in where the blurred mask starts, which lies further out than the blur
         // radius, so the mask is placed at that offset from (dx, dy).
         int offsetXY[] = new int[2];
-        Bitmap bmAlpha = mask.extractAlpha(ptBlur, offsetXY);
+        Bitmap bmAlpha = bm.extractAlpha(ptBlur, offsetXY);
         // draw shadow
         Paint ptAlphaColor = new Paint();
         // The alpha-only bitmap takes this paint's colour, so the alpha of color sets how dark the

@@ -100,11 +100,10 @@ public class IconMaker implements IconMakerInterface {
                 // API 21. Other profiles go through LauncherApps.
                 if (userId == -1 || userId == getUserHandleId() || !tool.atLeast(21)) {
                     ActivityInfo activityInfo = pm.getActivityInfo(new ComponentName(packageName,className), 0);
-                    String packagename = activityInfo.packageName;
-                    Resources resources = packageContext.getPackageManager().getResourcesForApplication(packagename);
+                    Resources resources = packageContext.getPackageManager().getResourcesForApplication(activityInfo.packageName);
                     draw = resources.getDrawableForDensity(activityInfo.getIconResource(), screenDensity);
                 } else {
-                    draw = findIconForUser(packageContext,packageName, className, userId,(int)screenDensity);
+                    draw = findIconForUser(packageContext,packageName, className, userId,screenDensity);
                 }
                 // When draw is null this throws. The catch below absorbs it and the bitmap
                 // fallback runs.
@@ -117,8 +116,7 @@ public class IconMaker implements IconMakerInterface {
             try {
                 ActivityInfo activityInfo = packageContext.getPackageManager().getActivityInfo(new ComponentName(packageName,className), 0);
                 int id = activityInfo.getIconResource();
-                String packagename = activityInfo.packageName;
-                Resources resources = packageContext.getPackageManager().getResourcesForApplication(packagename);
+                Resources resources = packageContext.getPackageManager().getResourcesForApplication(activityInfo.packageName);
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 try {
                     // decodeResource failing still yields a non-null BitmapDrawable, so the retry
@@ -181,7 +179,7 @@ public class IconMaker implements IconMakerInterface {
                     // Example: with max 120, alpha 60 becomes 127. Alphas were truncated to int
                     // while max is a float, so the top pixel can land just under 255.
                     pixelAlpha = (int)((pixelAlpha/max)*255f);
-                    bm.setPixel(i, j, Color.argb((int)pixelAlpha, 255, 255, 255));
+                    bm.setPixel(i, j, Color.argb(pixelAlpha, 255, 255, 255));
                 }
 
             }
@@ -341,7 +339,7 @@ public class IconMaker implements IconMakerInterface {
         Canvas c2 = new Canvas(bmp);
         // Unlike drawIcon, the shadowed icon is scaled into an iconSize square centred on the
         // canvas.
-        Rect rect=new Rect((int)((c2.getWidth()- iconSize )/2),(int)((c2.getHeight()- iconSize )/ 2),(int)((c2.getWidth()+ iconSize )/2),(int)((c2.getHeight()+ iconSize )/ 2));
+        Rect rect=new Rect((c2.getWidth()- iconSize )/2,(c2.getHeight()- iconSize )/ 2,(c2.getWidth()+ iconSize )/2,(c2.getHeight()+ iconSize )/ 2);
         c2.drawBitmap(t,null,rect,null);
         c2.save();
     }
