@@ -24,6 +24,7 @@ import android.os.UserHandle;
 import android.os.UserManager;
 import android.support.annotation.NonNull;
 import android.support.v7.graphics.Palette;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import fenrelia.cicleiconpack.XMLParser;
@@ -66,12 +67,12 @@ public class IconMaker implements IconMakerInterface {
             Palette palette = Palette.from(b).generate();
             // Swatches the wallpaper lacks come back as 0 (transparent), so the arrays can hold
             // transparent entries.
-            int vibrant = palette.getVibrantColor(0);
-            int vibrantLight = palette.getLightVibrantColor(0x00000000);
-            int vibrantDark = palette.getDarkVibrantColor(0x00000000);
-            int muted = palette.getMutedColor(0x00000000);
-            int mutedLight = palette.getLightMutedColor(0x00000000);
-            int mutedDark = palette.getDarkMutedColor(0x00000000);
+            int vibrant = palette.getVibrantColor(Color.TRANSPARENT);
+            int vibrantLight = palette.getLightVibrantColor(Color.TRANSPARENT);
+            int vibrantDark = palette.getDarkVibrantColor(Color.TRANSPARENT);
+            int muted = palette.getMutedColor(Color.TRANSPARENT);
+            int mutedLight = palette.getLightMutedColor(Color.TRANSPARENT);
+            int mutedDark = palette.getDarkMutedColor(Color.TRANSPARENT);
             darkPattern = new int[]{muted,vibrantDark, mutedDark};
             lightPattern = new int[]{vibrant , mutedLight ,  vibrantLight};
             completePalette = new int[]{vibrant,vibrantLight,vibrantDark,muted,mutedLight,mutedDark};
@@ -95,10 +96,10 @@ public class IconMaker implements IconMakerInterface {
                 PackageManager pm = packageContext.getPackageManager();
                 // 640 dpi requests the largest density variant, so the icon stays sharp when
                 // scaled down.
-                int screenDensity= 640;
+                int screenDensity= DisplayMetrics.DENSITY_XXXHIGH;
                 // Uses PackageManager for an unspecified (-1) or current user, and always below
                 // API 21. Other profiles go through LauncherApps.
-                if (userId == -1 || userId == getUserHandleId() || !tool.atLeast(21)) {
+                if (userId == -1 || userId == getUserHandleId() || !tool.atLeast(Build.VERSION_CODES.LOLLIPOP)) {
                     ActivityInfo activityInfo = pm.getActivityInfo(new ComponentName(packageName,className), 0);
                     Resources resources = packageContext.getPackageManager().getResourcesForApplication(activityInfo.packageName);
                     draw = resources.getDrawableForDensity(activityInfo.getIconResource(), screenDensity);
@@ -289,7 +290,7 @@ public class IconMaker implements IconMakerInterface {
 
         Paint p = new Paint();
         //TODO extract a valid color fro the colors scheme
-        p.setColor(palette.getVibrantColor(palette.getDarkVibrantColor(0xFF888888)));
+        p.setColor(palette.getVibrantColor(palette.getDarkVibrantColor(Color.GRAY)));
         p.setDither(true);
         p.setAntiAlias(true);
 
