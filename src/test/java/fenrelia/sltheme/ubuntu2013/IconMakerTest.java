@@ -30,7 +30,6 @@ public class IconMakerTest {
     static final String[] MAPPED = Device.APPS[0];
     static final String[] UNMAPPED = Device.APPS[2];
     static final String[] ADAPTIVE = Device.APPS[3];
-    static final int WHITE = 0xFFFFFFFF;
 
     IconMaker maker;
     int userId;
@@ -48,7 +47,7 @@ public class IconMakerTest {
         Canvas c = new Canvas(icon);
         c.drawColor(0xFF1E88E5);
         c.clipRect(12, 12, 36, 36);
-        c.drawColor(WHITE);
+        c.drawColor(Color.WHITE);
         return icon;
     }
 
@@ -74,13 +73,13 @@ public class IconMakerTest {
         assertEquals(192, drawer.getWidth());
         assertEquals(192, drawer.getHeight());
         // The white diamond glyph sits in the middle, on a background tinted green like the app's icon.
-        assertEquals(WHITE, drawer.getPixel(96, 110));
+        assertEquals(Color.WHITE, drawer.getPixel(96, 110));
         int tint = drawer.getPixel(20, 180);
         assertEquals(255, Color.alpha(tint));
         assertTrue(Integer.toHexString(tint), Color.green(tint) > Color.red(tint) && Color.green(tint) > Color.blue(tint) + 100);
 
         Bitmap home = maker.getHomeScreenAppIcon(0, MAPPED[0], MAPPED[1], userId, 192);
-        assertEquals(WHITE, home.getPixel(96, 96));
+        assertEquals(Color.WHITE, home.getPixel(96, 96));
         assertEquals(0, Color.alpha(home.getPixel(2, 2)));
         assertEquals(tint, home.getPixel(96, 182));
     }
@@ -93,13 +92,13 @@ public class IconMakerTest {
             // theme's opaque glyph nor the star's own colour.
             int background = icon.getPixel(96, 180);
             int middle = icon.getPixel(96, 100);
-            assertNotEquals(WHITE, middle);
+            assertNotEquals(Color.WHITE, middle);
             assertTrue(Integer.toHexString(middle) + " over " + Integer.toHexString(background),
                     Color.blue(middle) > Color.blue(background) + 20 && Color.green(middle) > Color.green(background) + 10);
         }
         // An adaptive launcher icon is drawn and greyed too: its robot comes out white.
-        assertEquals(WHITE, maker.getDrawerAppIcon(ADAPTIVE[0], ADAPTIVE[1], userId, 192).getPixel(96, 100));
-        assertEquals(WHITE, maker.getHomeScreenAppIcon(0, ADAPTIVE[0], ADAPTIVE[1], userId, 192).getPixel(96, 100));
+        assertEquals(Color.WHITE, maker.getDrawerAppIcon(ADAPTIVE[0], ADAPTIVE[1], userId, 192).getPixel(96, 100));
+        assertEquals(Color.WHITE, maker.getHomeScreenAppIcon(0, ADAPTIVE[0], ADAPTIVE[1], userId, 192).getPixel(96, 100));
     }
 
     @Test
@@ -107,13 +106,13 @@ public class IconMakerTest {
         Bitmap drawer = maker.getDrawerShortcutIcon("#Intent;end", shortcutIcon(), userId, 192);
         assertEquals(192, drawer.getWidth());
         assertTrue(isBlue(drawer.getPixel(20, 180)));
-        assertEquals(WHITE, drawer.getPixel(96, 110));
+        assertEquals(Color.WHITE, drawer.getPixel(96, 110));
         assertNull(maker.getDrawerShortcutIcon("#Intent;end", null, userId, 192));
 
         Bitmap home = maker.getHomeScreenShortcutIcon(0, "#Intent;end", shortcutIcon(), userId, 192);
         assertEquals(192, home.getHeight());
         assertTrue(isBlue(home.getPixel(96, 182)));
-        assertEquals(WHITE, home.getPixel(96, 96));
+        assertEquals(Color.WHITE, home.getPixel(96, 96));
         assertEquals(0, Color.alpha(home.getPixel(2, 2)));
     }
 
@@ -143,10 +142,10 @@ public class IconMakerTest {
     @Test
     public void greyScaleMapsBrightnessToWhiteAlphaAndStretchesAFaintGlyph() {
         Bitmap strong = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
-        strong.setPixel(0, 0, WHITE);
+        strong.setPixel(0, 0, Color.WHITE);
         strong.setPixel(1, 0, 0xFF808080);
         Bitmap grey = IconMaker.bitmapToGreyScale(strong);
-        assertEquals(WHITE, grey.getPixel(0, 0));
+        assertEquals(Color.WHITE, grey.getPixel(0, 0));
         assertEquals(Color.argb(64, 255, 255, 255), grey.getPixel(1, 0));
 
         // Alone, the grey's 64 (max 64.76) is stretched to 252, and transparency stays.
@@ -175,10 +174,10 @@ public class IconMakerTest {
         Bitmap shape = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(shape);
         c.clipRect(10, 10, 30, 30);
-        c.drawColor(WHITE);
+        c.drawColor(Color.WHITE);
         Bitmap shadowed = GraphicLibrary.addShadow(shape, 0x33000000, 4, 0, 4);
         assertEquals(40, shadowed.getWidth());
-        assertEquals(WHITE, shadowed.getPixel(20, 20));
+        assertEquals(Color.WHITE, shadowed.getPixel(20, 20));
         int below = shadowed.getPixel(20, 33);
         assertTrue(Color.alpha(below) > 0 && Color.alpha(below) <= 0x33 && Color.red(below) == 0);
         assertEquals(0, Color.alpha(shadowed.getPixel(20, 6)));
