@@ -360,7 +360,6 @@ public class IconMaker implements IconMakerInterface {
 
         Log.v(TAG, "requiring icon for " + new ComponentName(packageName,className).toString());
         Bitmap source = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Drawable draw;
 
 
         // The circle colour always comes from the full-colour app icon, even when the icon pack
@@ -374,9 +373,7 @@ public class IconMaker implements IconMakerInterface {
             // The greyed fallback is drawn a little smaller than an icon-pack glyph, at 65%
             // instead of 70%.
             pictureSize = (int) (source.getWidth()*0.65f);
-            draw = getDefaultIcon(myApp.getAppContext(),packageName, className,userId,2);
-            drawableIcon = drawableToBitmap(draw);
-            drawableIcon = bitmapToGreyScale(SystemUtilities.normalize(drawableIcon));
+            drawableIcon = bitmapToGreyScale(SystemUtilities.normalize(defaultAppIconB));
         }
         drawBubbleIcon(source,drawableIcon, pictureSize);
         drawBubbleOverlay(source);
@@ -413,7 +410,6 @@ public class IconMaker implements IconMakerInterface {
 
         Log.v(TAG, "requiring icon for " + new ComponentName(packageName,className).toString());
         Bitmap source = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Drawable draw;
 
 
         Drawable defaultAppIcon = getDefaultIcon(myApp.getAppContext(),packageName,className,userId, size/10);
@@ -425,13 +421,12 @@ public class IconMaker implements IconMakerInterface {
             int pictureSize = (int) (source.getWidth() * 0.7f);
             Bitmap drawableIcon = xmlParser.getIcon(myApp.getAppContext(), packageName, className,userId, pictureSize);
             if (drawableIcon == null) {
-                draw = getDefaultIcon(myApp.getAppContext(), packageName, className, userId, 1);
-                draw.setBounds(0, 0, pictureSize, pictureSize);
+                defaultAppIcon.setBounds(0, 0, pictureSize, pictureSize);
                 // The default icon is first rendered into a pictureSize square, so greying and the
                 // placement in drawIcon both work at that size.
                 drawableIcon = Bitmap.createBitmap(pictureSize, pictureSize, Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(drawableIcon);
-                draw.draw(c);
+                defaultAppIcon.draw(c);
                 c.save();
                 drawableIcon = bitmapToGreyScale(drawableIcon);
             }
